@@ -15,7 +15,7 @@ public class Ingame {
 		Bukkit.getScheduler().runTaskAsynchronously(tsmain.getInstance(),new Runnable(){
 			public void run(){
 				
-		final List<Client> Client1 = api.getClientByName(p.getName());
+		final List<Client> Client1 = api.getClientsByName(p.getName());
 		if (Client1.isEmpty()) {
 			p.sendMessage("§e[§bBriteFen§e] §4Error: §cYou need to have the same nickname in the Teamspeak.");
 		} else {

@@ -11,6 +11,7 @@ import com.github.theholywaffle.teamspeak3.api.event.ChannelPasswordChangedEvent
 import com.github.theholywaffle.teamspeak3.api.event.ClientJoinEvent;
 import com.github.theholywaffle.teamspeak3.api.event.ClientLeaveEvent;
 import com.github.theholywaffle.teamspeak3.api.event.ClientMovedEvent;
+import com.github.theholywaffle.teamspeak3.api.event.PrivilegeKeyUsedEvent;
 import com.github.theholywaffle.teamspeak3.api.event.ServerEditedEvent;
 import com.github.theholywaffle.teamspeak3.api.event.TS3Listener;
 import com.github.theholywaffle.teamspeak3.api.event.TextMessageEvent;
@@ -26,8 +27,8 @@ public class connect {
 
 	public static void connection(final TS3Api api){
 		api.sendServerMessage("BriteFen-Bot is online!");
-		final Channel Bot = api.getChannelByName(tsmain.getInstance().getConfig().getString("Config.teamspeak.server.botchannel"));
-		api.moveClient(Bot.getId());
+		final Channel Bot = api.getChannelByNameExact(tsmain.getInstance().getConfig().getString("Config.teamspeak.server.botchannel"), true);
+		api.moveQuery(Bot.getId());
 		api.registerAllEvents();
 
 		api.addTS3Listeners(new TS3Listener() {
@@ -79,6 +80,8 @@ public class connect {
 			public void onChannelDeleted(ChannelDeletedEvent arg0) {}
 			
 			public void onChannelCreate(ChannelCreateEvent arg0) {}
+			
+			public void onPrivilegeKeyUsed(PrivilegeKeyUsedEvent arg0) {}
 		});
 
 	}
