@@ -137,7 +137,7 @@ public class JobsTest {
 	/** The stop of job 1, run last. */
 	@Test
 	public void job7Stop() throws Exception {
-		type("");
+		mark = out.toString("UTF-8").length();
 		server.stop();
 		await(null, "[quit] ServerBot");
 	}
