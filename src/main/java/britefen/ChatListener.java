@@ -18,6 +18,7 @@ public class ChatListener implements Listener{
 			PreparedStatement s = SQL.sqlconnecting().prepareStatement("insert into McTsDaten(Player,UUID,verified) values (?,'null','false')ON DUPLICATE KEY UPDATE Player=Player;");
 			s.setString(1, p.getName());
 			s.execute();
+			s.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}	

@@ -21,7 +21,9 @@ public class Ingame {
 		} else {
 			final String uuid = Client1.get(0).getUniqueIdentifier();
 			String foo = SQLMethods.SQLInfo(p);
-			if (foo.contains("null")) {
+			if (foo == null) {
+				p.sendMessage("§e[§bBriteFen§e] §4Error: §cPlease rejoin and try again.");
+			} else if (foo.contains("null")) {
 				int id = Client1.get(0).getId();
 				
 					SQLMethods.SQLUpdate(p, uuid);
@@ -38,8 +40,10 @@ public class Ingame {
 						final int dbid1 = Client1.get(0).getDatabaseId();
 						
 						DatabaseClientInfo dbids = api.getDatabaseClientByUId(uuid1);
-						int dbid = dbids.getDatabaseId();
-						api.removeClientFromServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), dbid);
+						if (dbids != null) {
+							int dbid = dbids.getDatabaseId();
+							api.removeClientFromServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), dbid);
+						}
 						api.addClientToServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), dbid1);
 						SQLMethods.SQLNewupdate(p, uuid1, uuids);
 					

@@ -10,8 +10,8 @@ public class SQL {
 
 	private static Connection conn = null;
 
-	public static Connection sqlconnecting() {
-		if (conn == null) {
+	public static Connection sqlconnecting() throws SQLException {
+		if (conn == null || !conn.isValid(5)) {
 			String user = tsmain.getInstance().getConfig().getString("Config.MySQL.general.DBUsername");
 			String pass = tsmain.getInstance().getConfig().getString("Config.MySQL.general.DBPassword");
 			String url = "jdbc:mysql://"+ tsmain.getInstance().getConfig().getString("Config.MySQL.general.DBHost")+":"+tsmain.getInstance().getConfig().getString("Config.MySQL.general.DBPort") + "/"+tsmain.getInstance().getConfig().getString("Config.MySQL.general.DBName");
@@ -20,6 +20,7 @@ public class SQL {
 			} catch (SQLException e) {
 				System.out.println("[BriteFen] Disabling cause of SQLError");
 				Bukkit.getPluginManager().disablePlugin(tsmain.getInstance());
+				throw e;
 			}
 		}
 		return conn;

@@ -46,6 +46,7 @@ public class SQLMethods {
 			resultSet1.next();	
 			uuid1 = resultSet1.getString(1);
 			resultSet1.close();
+			s.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -82,6 +83,7 @@ public class SQLMethods {
 			resultSet.next();
 			foo = resultSet.getString(1);
 			resultSet.close();
+			s.close();
 		} catch (Exception e) {}
 		return foo;
 	}

@@ -28,7 +28,7 @@ public class connect {
 	public static void connection(final TS3Api api){
 		api.sendServerMessage("BriteFen-Bot is online!");
 		final Channel Bot = api.getChannelByNameExact(tsmain.getInstance().getConfig().getString("Config.teamspeak.server.botchannel"), true);
-		api.moveQuery(Bot.getId());
+		if (Bot != null) api.moveQuery(Bot.getId());
 		api.registerAllEvents();
 
 		api.addTS3Listeners(new TS3Listener() {
@@ -63,6 +63,7 @@ public class connect {
 					s.setString(1, arg0.getUniqueClientIdentifier());
 					s.setInt(2, arg0.getClientDatabaseId());
 					s.execute();
+					s.close();
 				} catch (SQLException e) {
 					System.out.println("[BriteFen] Disabling cause of SQLError");
 					Bukkit.getPluginManager().disablePlugin(tsmain.getInstance());

@@ -64,6 +64,8 @@ public class tsmain extends JavaPlugin {
 			s.execute("CREATE TABLE IF NOT EXISTS TsActionPoints (UUID VARCHAR (128), tsactivipoints INTEGER, verified TEXT, databaseid INTEGER, mcname VARCHAR (128), PRIMARY KEY (UUID));");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Bukkit.getPluginManager().disablePlugin(this);
+			return;
 		}
 		
 		connect.connection(api);

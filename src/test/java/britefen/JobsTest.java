@@ -79,6 +79,7 @@ public class JobsTest {
 
 	@Test
 	public void job2PlayerJoin() throws Exception {
+		SQL.sqlconnecting().close();
 		type("join Steve");
 		type("join Steve");
 		await("SELECT concat_ws(' ', count(*), UUID, verified) FROM McTsDaten WHERE Player='Steve'", "1 null false");
@@ -114,6 +115,10 @@ public class JobsTest {
 		await(null, "§aSuccesfully verified with §6Alice.");
 		await(VERIFIED, "other-Alice true Alice true");
 		await("SELECT concat_ws(' ', mcname, verified) FROM TsActionPoints WHERE UUID='id-Alice'", "name false");
+
+		db.createStatement().execute("DELETE FROM McTsDaten WHERE Player='Alice'");
+		type("Alice /ts verify");
+		await(null, "§cPlease rejoin");
 	}
 
 	@Test

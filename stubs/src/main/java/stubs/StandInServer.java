@@ -1,5 +1,5 @@
 // Stand-in for a Minecraft server (a host program, not rebuilt): loads plugins/*.jar as a server does and takes
-// players' actions from its console. The most players: the property max-players, 20 when unset.
+// players' actions from its console.
 package stubs;
 
 import java.io.*;
@@ -126,7 +126,7 @@ public class StandInServer implements Server {
 	public BukkitScheduler getScheduler() { return scheduler; }
 	public CommandSender getConsoleSender() { return console; }
 	public Collection<? extends Player> getOnlinePlayers() { return online.values(); }
-	public int getMaxPlayers() { return Integer.getInteger("max-players", 20); }
+	public int getMaxPlayers() { return 20; }
 
 	private class OnlinePlayer implements Player {
 		private final String name;

@@ -15,8 +15,8 @@ public class TeamSpeakServer extends Thread {
 	private static final String PLAIN = "\\/ |\n\r\t\007\b\f\013", CODES = "\\/spnrtabfv";
 
 	private final List<String> channels = new ArrayList<>(); // the channel id is the index + 1
-	private final Map<String, Client> database = new HashMap<>(); // by identity
-	private final Map<Integer, Client> online = new HashMap<>(); // by client id
+	private final Map<String, Client> database = new HashMap<>();
+	private final Map<Integer, Client> online = new HashMap<>();
 	private final Map<String, Set<Integer>> groups = new HashMap<>(); // server group id: database ids
 	private final List<Query> queries = new CopyOnWriteArrayList<>();
 	private final ServerSocket socket;
@@ -152,9 +152,8 @@ public class TeamSpeakServer extends Thread {
 		case "clientgetdbidfromuid":
 		case "clientdbinfo":
 			if (c != null) {
-				data.add(entry("cluid", c.identity, "cldbid", c.databaseId, "client_database_id", c.databaseId, "client_unique_identifier",
-						c.identity, "client_nickname", c.nickname, "connection_client_ip", "127.0.0.1", "client_totalconnections", c.connections,
-						"client_lastconnected", c.lastConnected, "client_country", "DE", "client_platform", "Linux", "client_version", "3.6.2"));
+				data.add(entry("cldbid", c.databaseId, "client_database_id", c.databaseId, "connection_client_ip", "127.0.0.1",
+						"client_totalconnections", c.connections, "client_lastconnected", c.lastConnected, "client_country", "DE", "client_platform", "Linux", "client_version", "3.6.2"));
 			}
 			break;
 		case "servergroupaddclient":

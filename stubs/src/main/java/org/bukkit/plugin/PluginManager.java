@@ -22,7 +22,7 @@ public class PluginManager {
 		}
 	}
 
-	/** Hands the event to each handler that takes its type (the server's part). */
+	/** Hands the event to each handler that takes its type. */
 	public void callEvent(Object event) {
 		for (Entry<Method, Listener> handler : handlers) {
 			if (handler.getKey().getParameterTypes()[0].isInstance(event)) {
