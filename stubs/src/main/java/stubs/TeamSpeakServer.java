@@ -153,7 +153,8 @@ public class TeamSpeakServer extends Thread {
 		case "clientdbinfo":
 			if (c != null) {
 				data.add(entry("cldbid", c.databaseId, "client_database_id", c.databaseId, "connection_client_ip", "127.0.0.1",
-						"client_totalconnections", c.connections, "client_lastconnected", c.lastConnected, "client_country", "DE", "client_platform", "Linux", "client_version", "3.6.2"));
+						"client_totalconnections", c.connections, "client_lastconnected", c.lastConnected, "client_country", "DE",
+						"client_platform", "Linux", "client_version", "3.6.2"));
 			}
 			break;
 		case "servergroupaddclient":
