@@ -27,23 +27,20 @@ public class connect {
 
 	public static void connection(final TS3Api api){
 		api.sendServerMessage("BriteFen-Bot is online!");
-		final Channel Bot = api.getChannelByNameExact(tsmain.getInstance().getConfig().getString("Config.teamspeak.server.botchannel"), true);
-		if (Bot != null) api.moveQuery(Bot.getId());
+		final Channel botChannel = api.getChannelByNameExact(tsmain.getInstance().getConfig().getString("Config.teamspeak.server.botchannel"), true);
+		if (botChannel != null) api.moveQuery(botChannel.getId());
 		api.registerAllEvents();
 
 		api.addTS3Listeners(new TS3Listener() {
 			public void onTextMessage(TextMessageEvent arg0) {
 				if (arg0.getTargetMode() == TextMessageTargetMode.CLIENT) {
-					final String two = "!help";
-					if (arg0.getMessage().startsWith(two)) {
+					if (arg0.getMessage().startsWith("!help")) {
 						api.sendPrivateMessage(arg0.getInvokerId(), "Available commands for the [color=red]'BriteFen'[/color] Lite-Version:\nTeamspeak-Commands:\n!info\n!player\n!help\nMinecraft-Commands:\n/ts verify");
 					} else if (arg0.getMessage().startsWith("!player")) {
-						int s = Bukkit.getOnlinePlayers().size();
-						Integer ss = Bukkit.getMaxPlayers();
-						api.sendPrivateMessage(arg0.getInvokerId(), "A total of [b]" + s + "/" + ss + "[/b] users are online.");
+						api.sendPrivateMessage(arg0.getInvokerId(), "A total of [b]" + Bukkit.getOnlinePlayers().size() + "/" + Bukkit.getMaxPlayers() + "[/b] users are online.");
 					} else if (arg0.getMessage().startsWith("!info")) {
-						ClientInfo User = api.getClientInfo(arg0.getInvokerId());
-						api.sendPrivateMessage(arg0.getInvokerId(), "\n[color=purple]Clientinformation:[/color]\n\n" + "Your IP: [b]" + User.getIp() + "[/b]" + "\nYour connections: [b]" + User.getTotalConnections() + "[/b]" + "\nLast visit: [b]" + User.getLastConnectedDate() + "[/b]" + "\nCountry: [b]" + User.getCountry() + " [/b]" + "\nPlatform/Version: [b]" + User.getPlatform() + "[/b]" + "/" +"[b]" + User.getVersion() + "[/b]" + "\n\nThis is the Lite-Version of [color=cyan]'BriteFen'[/color]");
+						ClientInfo info = api.getClientInfo(arg0.getInvokerId());
+						api.sendPrivateMessage(arg0.getInvokerId(), "\n[color=purple]Clientinformation:[/color]\n\n" + "Your IP: [b]" + info.getIp() + "[/b]" + "\nYour connections: [b]" + info.getTotalConnections() + "[/b]" + "\nLast visit: [b]" + info.getLastConnectedDate() + "[/b]" + "\nCountry: [b]" + info.getCountry() + " [/b]" + "\nPlatform/Version: [b]" + info.getPlatform() + "[/b]" + "/" +"[b]" + info.getVersion() + "[/b]" + "\n\nThis is the Lite-Version of [color=cyan]'BriteFen'[/color]");
 					} else {
 						api.sendPrivateMessage(arg0.getInvokerId(), "[color=red]!help[/color] lists the available commands.");
 					}
