@@ -15,39 +15,35 @@ public class Ingame {
 		Bukkit.getScheduler().runTaskAsynchronously(tsmain.getInstance(),new Runnable(){
 			public void run(){
 				
-		final List<Client> Client1 = api.getClientsByName(p.getName());
-		if (Client1.isEmpty()) {
+		final List<Client> clients = api.getClientsByName(p.getName());
+		if (clients.isEmpty()) {
 			p.sendMessage("§e[§bBriteFen§e] §4Error: §cYou need to have the same nickname in the Teamspeak.");
 		} else {
-			final String uuid = Client1.get(0).getUniqueIdentifier();
-			String foo = SQLMethods.SQLInfo(p);
-			if (foo == null) {
+			final String uuid = clients.get(0).getUniqueIdentifier();
+			String storedUuid = SQLMethods.SQLInfo(p);
+			if (storedUuid == null) {
 				p.sendMessage("§e[§bBriteFen§e] §4Error: §cPlease rejoin and try again.");
-			} else if (foo.contains("null")) {
-				int id = Client1.get(0).getId();
+			} else if (storedUuid.contains("null")) {
 				
 					SQLMethods.SQLUpdate(p, uuid);
 					
-				api.sendPrivateMessage(id, "§e[§bTs3§e] You verified with the account " + p.getName() + ".");
+				api.sendPrivateMessage(clients.get(0).getId(), "§e[§bTs3§e] You verified with the account " + p.getName() + ".");
 				p.sendMessage("Verifiziert.");
-				api.addClientToServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), Client1.get(0).getDatabaseId());
+				api.addClientToServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), clients.get(0).getDatabaseId());
 			} else {
-				if (Client1.isEmpty()) {
+				if (clients.isEmpty()) {
 					p.sendMessage("§e[§bBriteFen§e] §4Error: §cYou need to have the same nickname in the Teamspeak.");
 				} else {
-						final String uuid1 = SQLMethods.SQLSelect(p);
-						final String uuids = Client1.get(0).getUniqueIdentifier();
-						final int dbid1 = Client1.get(0).getDatabaseId();
+						final String oldUuid = SQLMethods.SQLSelect(p);
 						
-						DatabaseClientInfo dbids = api.getDatabaseClientByUId(uuid1);
-						if (dbids != null) {
-							int dbid = dbids.getDatabaseId();
-							api.removeClientFromServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), dbid);
+						DatabaseClientInfo oldClient = api.getDatabaseClientByUId(oldUuid);
+						if (oldClient != null) {
+							api.removeClientFromServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), oldClient.getDatabaseId());
 						}
-						api.addClientToServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), dbid1);
-						SQLMethods.SQLNewupdate(p, uuid1, uuids);
+						api.addClientToServerGroup(tsmain.getInstance().getConfig().getInt("Config.teamspeak.server.groupid"), clients.get(0).getDatabaseId());
+						SQLMethods.SQLNewupdate(p, oldUuid, uuid);
 					
-					api.sendPrivateMessage(Client1.get(0).getId(), "[color=purple][[/color][color=blue][b]BriteFen[/b][/color][color=purple]][/color] You verified with the account [b]" + p.getName() + "[/b].");
+					api.sendPrivateMessage(clients.get(0).getId(), "[color=purple][[/color][color=blue][b]BriteFen[/b][/color][color=purple]][/color] You verified with the account [b]" + p.getName() + "[/b].");
 					p.sendMessage("§e[§bBriteFen§e] §aSuccesfully verified with §6" + p.getName() + ".");
 				}
 			}
