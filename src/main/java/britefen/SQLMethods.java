@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
 
 public class SQLMethods {
 
-	public static void SQLNewupdate(Player p, final String uuid1, final String uuids) {
+	public static void SQLNewupdate(Player p, final String oldUuid, final String newUuid) {
 		
 		try {
 			Connection conn = SQL.sqlconnecting();
@@ -18,16 +18,16 @@ public class SQLMethods {
 			String sqlQuery2 = "UPDATE McTsDaten SET UUID=?,verified='true' WHERE Player=?;";
 
 			PreparedStatement s3 = conn.prepareStatement(sqlQuery3);
-			s3.setString(1, uuid1);
+			s3.setString(1, oldUuid);
 			s3.execute();
 			s3.close();
 			PreparedStatement s1 = conn.prepareStatement(sqlQuery1);
 			s1.setString(1, p.getName());
-			s1.setString(2, uuids);
+			s1.setString(2, newUuid);
 			s1.execute();
 			s1.close();
 			PreparedStatement s2 = conn.prepareStatement(sqlQuery2);
-			s2.setString(1, uuids);
+			s2.setString(1, newUuid);
 			s2.setString(2, p.getName());
 			s2.execute();
 			s2.close();
@@ -74,17 +74,17 @@ public class SQLMethods {
 	}
 	
 	public static String SQLInfo(Player p){
-		String foo = null;
+		String uuid = null;
 		try {
 			String sqlQuery = "select UUID from McTsDaten where Player=?;";
 			PreparedStatement s = SQL.sqlconnecting().prepareStatement(sqlQuery);
 			s.setString(1, p.getName());
 			ResultSet resultSet = s.executeQuery();
 			resultSet.next();
-			foo = resultSet.getString(1);
+			uuid = resultSet.getString(1);
 			resultSet.close();
 			s.close();
 		} catch (Exception e) {}
-		return foo;
+		return uuid;
 	}
 }
