@@ -55,7 +55,7 @@ public class tsmain extends JavaPlugin {
 		}
 		
 		this.getCommand("teamspeak").setExecutor(new Commands());
-		Bukkit.getPluginManager().registerEvents(new ChatListener(), this);
+		Bukkit.getPluginManager().registerEvents(new JoinListener(), this);
 
 		final TS3Api api = connecting();
 		try {

@@ -10,7 +10,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
-public class ChatListener implements Listener{
+public class JoinListener implements Listener{
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) throws UnknownHostException, IOException{
 		final Player p = e.getPlayer();
