@@ -97,10 +97,8 @@ public class tsmain extends JavaPlugin {
 
 	public static TS3Api connecting() {
 		if (api == null) {
-			TS3Config config = null;
-			TS3Query query = null;
-			config = new TS3Config();
-			query = new TS3Query(config);
+			TS3Config config = new TS3Config();
+			TS3Query query = new TS3Query(config);
 			config.setDebugLevel(Level.OFF);
 			api = query.getApi();
 			config.setHost(getInstance().getConfig().getString("Config.teamspeak.server.ip"));
